@@ -350,8 +350,9 @@ public class rsn_SetingsActivity extends AppCompatActivity {
         call = mpref.getInt("Fncall", 1);
         sms = mpref.getInt("Fnsms", 0);
         not = mpref.getInt("Fnot", 0);
-        // A missing "FnLock" reads as 0, which leaves the locked switch off.
-        lock = mpref.getInt("FnLock", 0);
+        // A missing "FnLock" reads as 1, which leaves the locked switch off; a stored 0 means it
+        // was switched on.
+        lock = mpref.getInt("FnLock", 1);
         Log.d("initGerneralSettings", "initGerneralSettings: " + call + "       " + sms + "         " + not + "     " + lock);
         if (call == 0) {
             switchButtonCall.setChecked(false);
@@ -365,9 +366,9 @@ public class rsn_SetingsActivity extends AppCompatActivity {
         }
 
         if (lock == 0) {
-            switchButtonLocked.setChecked(false);
-        } else {
             switchButtonLocked.setChecked(true);
+        } else {
+            switchButtonLocked.setChecked(false);
         }
 
     }
