@@ -57,9 +57,10 @@ public class rsn_FlashLihtActivty extends AppCompatActivity {
 
         findViewById(R.id.img_flash).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                // The dialog does not end the tap; the permission and torch steps below still run.
+                // Without a flash the dialog ends the tap, so the torch steps below never run.
                 if (!hasFlash) {
                     showAlertDialog();
+                    return;
                 }
 
                 if (grantedPerms==1) {
@@ -151,10 +152,12 @@ public class rsn_FlashLihtActivty extends AppCompatActivity {
         } catch (Exception e1) {
             e1.printStackTrace();
         }
-        if (mp.isPlaying()) {
-            mp.stop();
+        if (mp != null) {
+            if (mp.isPlaying()) {
+                mp.stop();
+            }
+            mp.release();
         }
-        mp.release();
         super.onDestroy();
     }
 }
