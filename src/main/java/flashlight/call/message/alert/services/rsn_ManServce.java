@@ -185,15 +185,15 @@ public class rsn_ManServce extends Service {
         try {
             if (Thread.currentThread().getState() != Thread.State.TIMED_WAITING) {
                 Thread.currentThread();
-                // The torch stays lit for offTime and then stays dark for onTime.
-                Thread.sleep(offTime);
+                // The torch stays lit for onTime and then stays dark for offTime.
+                Thread.sleep(onTime);
                 rsnMainLntern.enableTorchMode(false);
             }
 
             try {
                 if (Thread.currentThread().getState() != Thread.State.TIMED_WAITING) {
                     Thread.currentThread();
-                    Thread.sleep(onTime);
+                    Thread.sleep(offTime);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

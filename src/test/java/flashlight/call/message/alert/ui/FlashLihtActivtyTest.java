@@ -41,7 +41,7 @@ public class FlashLihtActivtyTest {
     }
 
     /** Adds camera "0", its torch off, with or without a flash, and says whether the device has one. */
-    static void addCamera(Context context, boolean flash) throws Exception {
+    public static void addCamera(Context context, boolean flash) throws Exception {
         CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
         shadowOf(characteristics).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, flash);
         CameraManager cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
