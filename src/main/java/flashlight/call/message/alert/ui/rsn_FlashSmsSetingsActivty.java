@@ -66,16 +66,16 @@ public class rsn_FlashSmsSetingsActivty extends AppCompatActivity {
         this.seekBarIn.setProgress(this.onTime);
         this.seekBarOff.setProgress(this.offTime);
         this.seekBarFlashes.setProgress(this.flashCount);
-        // Labels show the raw progress × 10 on load; for example, 30 shows as 300.
-        this.onTimeInterval.setText(String.valueOf(this.onTime * 10));
-        this.offTimeInterval.setText(String.valueOf(this.offTime * 10));
+        // Labels show the milliseconds the flash uses, progress × 12; for example, 30 shows as 360.
+        this.onTimeInterval.setText(String.valueOf(this.onTime * 12));
+        this.offTimeInterval.setText(String.valueOf(this.offTime * 12));
         this.sms_flash_txt.setText(String.valueOf(this.flashCount));
 
         this.seekBarIn.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 rsn_FlashSmsSetingsActivty.this.onTime = progress;
-                // While dragging, the label shows progress × 15; for example, 20 shows as 300.
-                rsn_FlashSmsSetingsActivty.this.onTimeInterval.setText(String.valueOf(((int) (progress * 15))));
+                // While dragging, the label shows progress × 12 too; for example, 20 shows as 240.
+                rsn_FlashSmsSetingsActivty.this.onTimeInterval.setText(String.valueOf(((int) (progress * 12))));
             }
 
             public void onStartTrackingTouch(SeekBar seekBar) {
@@ -91,7 +91,7 @@ public class rsn_FlashSmsSetingsActivty extends AppCompatActivity {
         this.seekBarOff.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress_on, boolean fromUser) {
                 rsn_FlashSmsSetingsActivty.this.offTime = progress_on;
-                rsn_FlashSmsSetingsActivty.this.offTimeInterval.setText(String.valueOf(((int) (progress_on * 15))));
+                rsn_FlashSmsSetingsActivty.this.offTimeInterval.setText(String.valueOf(((int) (progress_on * 12))));
             }
 
             public void onStartTrackingTouch(SeekBar seekBar) {

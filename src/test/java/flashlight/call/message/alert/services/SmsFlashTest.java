@@ -1,0 +1,126 @@
+package flashlight.call.message.alert.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Notification;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.hardware.camera2.CameraManager;
+import android.os.Process;
+import android.service.notification.StatusBarNotification;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import flashlight.call.message.alert.R;
+import flashlight.call.message.alert.model.rsn_MessageEventMain1;
+import flashlight.call.message.alert.ui.FlashLihtActivtyTest;
+import flashlight.call.message.alert.ui.rsn_FlashSmsSetingsActivty;
+
+import java.util.Collections;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowTelephony;
+
+@RunWith(RobolectricTestRunner.class)
+public class SmsFlashTest {
+    private Application app;
+    private SharedPreferences timings;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        timings = app.getSharedPreferences("FlashOnCallFun", 0);
+        FlashLihtActivtyTest.addCamera(app, true);
+        EventBus.getDefault().removeAllStickyEvents();
+    }
+
+    private StatusBarNotification notification(String pkg) {
+        return new StatusBarNotification(pkg, pkg, 1, null, 0, 0, new Notification(), Process.myUserHandle(), null, 0);
+    }
+
+    private boolean torch() {
+        return shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).getTorchMode("0");
+    }
+
+    @Test
+    public void onlyTheDefaultSmsAppStartsTheFlash() {
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.example.sms");
+        rsn_ManNotificationServce listener = Robolectric.setupService(rsn_ManNotificationServce.class);
+
+        listener.onNotificationPosted(notification("com.example.chat"));
+        assertNull(shadowOf(app).getNextStartedService());
+
+        listener.onNotificationPosted(notification("com.example.sms"));
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(rsn_MainServceSms.class.getName(), start.getComponent().getClassName());
+        assertEquals("Turn On", start.getAction());
+    }
+
+    @Test
+    public void serviceBlinksItsCountThenStopsAndSaysDestroyed() throws Exception {
+        // Lit for 300 ms, dark for 12 ms, twice.
+        timings.edit().putInt("onTimeSMS", 25).putInt("offTimeSMS", 1).putInt("flashCount", 2).commit();
+        ServiceController<rsn_MainServceSms> controller = Robolectric.buildService(rsn_MainServceSms.class,
+                new Intent().setAction("Turn On")).create().startCommand(0, 1);
+        long end = System.currentTimeMillis() + 5000;
+        while (!torch() && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
+        assertTrue(torch());
+        CallFlashTest.awaitTasks();
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+
+        controller.destroy();
+        assertEquals("Destroyed", EventBus.getDefault().getStickyEvent(rsn_MessageEventMain1.class).message);
+        assertFalse(torch());
+    }
+
+    @Test
+    public void timingsScreenTestsAndSavesItsSettings() {
+        ActivityController<rsn_FlashSmsSetingsActivty> controller = Robolectric.buildActivity(rsn_FlashSmsSetingsActivty.class).setup();
+        rsn_FlashSmsSetingsActivty activity = controller.get();
+        TextView onLabel = activity.findViewById(R.id.on_time_interval);
+        assertEquals("360", onLabel.getText().toString());
+        assertEquals("300", ((TextView) activity.findViewById(R.id.off_time_interval)).getText().toString());
+
+        SeekBar on = activity.findViewById(R.id.seekBar_on);
+        on.setProgress(20);
+        shadowOf(on).getOnSeekBarChangeListener().onStopTrackingTouch(on);
+        assertEquals("240", onLabel.getText().toString());
+        assertEquals(20, timings.getInt("onTimeSMS", -1));
+
+        TextView button = activity.findViewById(R.id.tv_test_setting);
+        activity.findViewById(R.id.testingSms).performClick();
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals("Turn On", start.getAction());
+        assertEquals(240, start.getIntExtra("onTime", 0));
+        assertEquals(300, start.getIntExtra("offTime", 0));
+        assertEquals(5, start.getIntExtra("flashCount", 0));
+        assertEquals("STOP TESTING", button.getText().toString());
+
+        EventBus.getDefault().post(new rsn_MessageEventMain1("Destroyed"));
+        assertEquals("TEST SETTINGS", button.getText().toString());
+
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, rsn_MainServceSms.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        controller.pause().stop();
+        assertEquals(rsn_MainServceSms.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+}
