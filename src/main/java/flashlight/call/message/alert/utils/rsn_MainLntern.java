@@ -19,9 +19,17 @@ public class rsn_MainLntern {
 
     public void enableTorchMode(boolean enable) {
         try {
-            // The camera is looked up on first use, and again after cleanup().
+            // The camera with a flash is looked up on first use, and again after cleanup().
             if (cameraId == null) {
-                cameraId = findFlashCamera();
+                for (String id : cameraManager.getCameraIdList()) {
+                    if (Boolean.TRUE.equals(cameraManager.getCameraCharacteristics(id).get(CameraCharacteristics.FLASH_INFO_AVAILABLE))) {
+                        cameraId = id;
+                        break;
+                    }
+                }
+                if (cameraId == null) {
+                    throw new IllegalStateException("No camera with a flash");
+                }
             }
             cameraManager.setTorchMode(cameraId, enable);
         } catch (CameraAccessException e) {
@@ -34,15 +42,5 @@ public class rsn_MainLntern {
      */
     public void cleanup() {
         cameraId = null;
-    }
-
-    private String findFlashCamera() throws CameraAccessException {
-        for (String id : cameraManager.getCameraIdList()) {
-            Boolean flash = cameraManager.getCameraCharacteristics(id).get(CameraCharacteristics.FLASH_INFO_AVAILABLE);
-            if (Boolean.TRUE.equals(flash)) {
-                return id;
-            }
-        }
-        throw new IllegalStateException("No camera with a flash");
     }
 }

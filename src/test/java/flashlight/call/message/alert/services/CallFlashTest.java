@@ -13,7 +13,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -60,10 +59,6 @@ public class CallFlashTest {
         return shadowOf(app).getNextStartedService();
     }
 
-    private boolean torch() {
-        return shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).getTorchMode("0");
-    }
-
     /** Waits until every AsyncTask queued so far has finished. */
     static void awaitTasks() throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
@@ -104,10 +99,10 @@ public class CallFlashTest {
         rsn_ManServce service = controller.get();
         assertEquals(3, shadowOf(service).getLastForegroundNotificationId());
         long end = System.currentTimeMillis() + 5000;
-        while (!torch() && System.currentTimeMillis() < end) {
+        while (!FlashLihtActivtyTest.torch(app) && System.currentTimeMillis() < end) {
             Thread.sleep(5);
         }
-        assertTrue(torch());
+        assertTrue(FlashLihtActivtyTest.torch(app));
 
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = new ComponentName(app, rsn_ManServce.class);
@@ -118,7 +113,7 @@ public class CallFlashTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
         controller.destroy();
         awaitTasks();
-        assertFalse(torch());
+        assertFalse(FlashLihtActivtyTest.torch(app));
     }
 
     @Test

@@ -13,7 +13,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.hardware.camera2.CameraManager;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
 import android.widget.SeekBar;
@@ -54,10 +53,6 @@ public class SmsFlashTest {
         return new StatusBarNotification(pkg, pkg, 1, null, 0, 0, new Notification(), Process.myUserHandle(), null, 0);
     }
 
-    private boolean torch() {
-        return shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).getTorchMode("0");
-    }
-
     @Test
     public void onlyTheDefaultSmsAppStartsTheFlash() {
         ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.example.sms");
@@ -79,16 +74,16 @@ public class SmsFlashTest {
         ServiceController<rsn_MainServceSms> controller = Robolectric.buildService(rsn_MainServceSms.class,
                 new Intent().setAction("Turn On")).create().startCommand(0, 1);
         long end = System.currentTimeMillis() + 5000;
-        while (!torch() && System.currentTimeMillis() < end) {
+        while (!FlashLihtActivtyTest.torch(app) && System.currentTimeMillis() < end) {
             Thread.sleep(5);
         }
-        assertTrue(torch());
+        assertTrue(FlashLihtActivtyTest.torch(app));
         CallFlashTest.awaitTasks();
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
 
         controller.destroy();
         assertEquals("Destroyed", EventBus.getDefault().getStickyEvent(rsn_MessageEventMain1.class).message);
-        assertFalse(torch());
+        assertFalse(FlashLihtActivtyTest.torch(app));
     }
 
     @Test

@@ -30,12 +30,10 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class FlashLihtActivtyTest {
     private Application app;
-    private CameraManager cameraManager;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        cameraManager = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.click),
                 new ShadowMediaPlayer.MediaInfo(300, 0));
     }
@@ -50,8 +48,8 @@ public class FlashLihtActivtyTest {
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, flash);
     }
 
-    private boolean torch() {
-        return shadowOf(cameraManager).getTorchMode("0");
+    public static boolean torch(Context context) {
+        return shadowOf((CameraManager) context.getSystemService(Context.CAMERA_SERVICE)).getTorchMode("0");
     }
 
     private int background(rsn_FlashLihtActivty activity) {
@@ -67,17 +65,17 @@ public class FlashLihtActivtyTest {
         View flash = activity.findViewById(R.id.img_flash);
 
         flash.performClick();
-        assertTrue(torch());
+        assertTrue(torch(app));
         assertEquals(R.drawable.flash2, background(activity));
         assertTrue(activity.mp.isPlaying());
 
         flash.performClick();
-        assertFalse(torch());
+        assertFalse(torch(app));
         assertEquals(R.drawable.flash1, background(activity));
 
         flash.performClick();
         controller.pause().stop().destroy();
-        assertFalse(torch());
+        assertFalse(torch(app));
     }
 
     @Test
@@ -89,11 +87,11 @@ public class FlashLihtActivtyTest {
 
         activity.findViewById(R.id.img_flash).performClick();
         assertEquals(30, shadowOf(activity).getLastRequestedPermission().requestCode);
-        assertFalse(torch());
+        assertFalse(torch(app));
 
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         activity.onRequestPermissionsResult(30, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
-        assertTrue(torch());
+        assertTrue(torch(app));
         assertEquals(R.drawable.flash2, background(activity));
     }
 
@@ -105,7 +103,7 @@ public class FlashLihtActivtyTest {
 
         activity.findViewById(R.id.img_flash).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertFalse(torch());
+        assertFalse(torch(app));
         assertEquals(R.drawable.flash1, background(activity));
     }
 
@@ -116,8 +114,8 @@ public class FlashLihtActivtyTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         ActivityController<rsn_FlashLihtActivty> controller = Robolectric.buildActivity(rsn_FlashLihtActivty.class).setup();
         controller.get().findViewById(R.id.img_flash).performClick();
-        assertTrue(torch());
+        assertTrue(torch(app));
         controller.pause().stop().destroy();
-        assertFalse(torch());
+        assertFalse(torch(app));
     }
 }
