@@ -20,7 +20,6 @@ import java.util.Arrays;
  * the exit dialog of BackActivity.
  */
 public class Splashactivity extends BackActivity {
-    ArrayList<String> link;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -40,7 +39,7 @@ public class Splashactivity extends BackActivity {
         });
 
         // The three arrays are read by the same position.
-        link = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.app_links)));
+        ArrayList<String> link = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.app_links)));
         ArrayList<String> icon = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.app_icons)));
         ArrayList<String> name = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.app_names)));
         GridView gridApps = findViewById(R.id.grid_apps);
