@@ -66,6 +66,13 @@ public class CallFlashTest {
         assertTrue(done.await(10, TimeUnit.SECONDS));
     }
 
+    /** Makes the system report the service as running. */
+    static void running(Context context, Class<?> service) {
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(context, service);
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+    }
+
     @Test
     public void timingsScreenSavesItsBars() {
         rsn_FlshCallSettingsActvity activity = Robolectric.buildActivity(rsn_FlshCallSettingsActvity.class).setup().get();
@@ -104,9 +111,7 @@ public class CallFlashTest {
         }
         assertTrue(FlashLihtActivtyTest.torch(app));
 
-        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-        running.service = new ComponentName(app, rsn_ManServce.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        running(app, rsn_ManServce.class);
         Intent stop = phoneState(TelephonyManager.EXTRA_STATE_IDLE);
         assertEquals("Turn Off", stop.getAction());
         controller.withIntent(stop).startCommand(0, 2);

@@ -6,11 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Process;
@@ -22,8 +19,6 @@ import flashlight.call.message.alert.R;
 import flashlight.call.message.alert.model.rsn_MessageEventMain1;
 import flashlight.call.message.alert.ui.FlashLihtActivtyTest;
 import flashlight.call.message.alert.ui.rsn_FlashSmsSetingsActivty;
-
-import java.util.Collections;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -112,9 +107,7 @@ public class SmsFlashTest {
         EventBus.getDefault().post(new rsn_MessageEventMain1("Destroyed"));
         assertEquals("TEST SETTINGS", button.getText().toString());
 
-        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-        running.service = new ComponentName(app, rsn_MainServceSms.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        CallFlashTest.running(app, rsn_MainServceSms.class);
         controller.pause().stop();
         assertEquals(rsn_MainServceSms.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
