@@ -56,8 +56,8 @@ public class rsn_ManNotificationServce extends NotificationListenerService {
 
         try {
             // If the lookup failed, smsPackage is null and equals returns false, so no flash
-            // starts.
-            if (packagename.equals(smsPackage)) {
+            // starts; nor does it while "Flash on SMS" (Fnsms) is off.
+            if (packagename.equals(smsPackage) && mpref.getInt("Fnsms", 0) == 1) {
 
                 KeyguardManager myKM = (KeyguardManager) mContext.getSystemService(Context.KEYGUARD_SERVICE);
                 int fnLock = mpref.getInt("FnLock", 1);
@@ -70,7 +70,7 @@ public class rsn_ManNotificationServce extends NotificationListenerService {
                 int FScreen = mpref.getInt("Fscreen", 1);
                 String onOff = mpref.getString("on_off", "ON");
                 // FnLock 0 with Fscreen 1 or 2 means flash only while the keyguard is showing;
-                // every other combination is decided by on_off alone.
+                // every other combination is decided by on_off and the ringer mode.
                 if (fnLock == 0 && (FScreen == 1 || FScreen == 2)) {
                     if (myKM != null) {
                         if (myKM.inKeyguardRestrictedInputMode()) {

@@ -93,7 +93,7 @@ public class rsn_PhoneStatReciver extends BroadcastReceiver {
                                 return;
                             }
                             return;
-                        } else if (myKM == null || !myKM.inKeyguardRestrictedInputMode()) {
+                        } else if (fnCall != 1 || myKM == null || !myKM.inKeyguardRestrictedInputMode()) {
                             return;
                         } else {
                             String smsMode2 = mpref.getString("sms_mode", "NVS");

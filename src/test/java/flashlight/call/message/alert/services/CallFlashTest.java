@@ -140,6 +140,9 @@ public class CallFlashTest {
         settings.edit().putInt("FnLock", 0).commit();
         assertNull(phoneState(TelephonyManager.EXTRA_STATE_RINGING));
         shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
+        settings.edit().putInt("Fncall", 0).commit();
+        assertNull(phoneState(TelephonyManager.EXTRA_STATE_RINGING));
+        settings.edit().putInt("Fncall", 1).commit();
         assertEquals(rsn_ManServce.class.getName(), phoneState(TelephonyManager.EXTRA_STATE_RINGING).getComponent().getClassName());
     }
 }

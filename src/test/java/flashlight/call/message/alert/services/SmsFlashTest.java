@@ -52,7 +52,12 @@ public class SmsFlashTest {
     public void onlyTheDefaultSmsAppStartsTheFlash() {
         ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.example.sms");
         rsn_ManNotificationServce listener = Robolectric.setupService(rsn_ManNotificationServce.class);
+        SharedPreferences settings = app.getSharedPreferences("Settings", 0);
+        settings.edit().putInt("Fnsms", 0).commit();
+        listener.onNotificationPosted(notification("com.example.sms"));
+        assertNull(shadowOf(app).getNextStartedService());
 
+        settings.edit().putInt("Fnsms", 1).commit();
         listener.onNotificationPosted(notification("com.example.chat"));
         assertNull(shadowOf(app).getNextStartedService());
 
