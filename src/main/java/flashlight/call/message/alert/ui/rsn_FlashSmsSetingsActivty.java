@@ -58,10 +58,10 @@ public class rsn_FlashSmsSetingsActivty extends AppCompatActivity {
         onTimeInterval = (TextView) findViewById(R.id.on_time_interval);
         sms_flash_txt = (TextView) findViewById(R.id.sms_flash_txt);
 
-        // The stored defaults 30, 25 and 5 replace the field initializers as soon as the screen
-        // opens.
-        this.onTime = _sharedPreferences.getInt("onTimeSMS", 30);
-        this.offTime = _sharedPreferences.getInt("offTimeSMS", 25);
+        // The same defaults as rsn_MainServceSms (11, 11 and 5) replace the field initializers as
+        // soon as the screen opens.
+        this.onTime = _sharedPreferences.getInt("onTimeSMS", 11);
+        this.offTime = _sharedPreferences.getInt("offTimeSMS", 11);
         this.flashCount = _sharedPreferences.getInt("flashCount", 5);
         this.seekBarIn.setProgress(this.onTime);
         this.seekBarOff.setProgress(this.offTime);

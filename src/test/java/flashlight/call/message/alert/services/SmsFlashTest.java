@@ -91,8 +91,8 @@ public class SmsFlashTest {
         ActivityController<rsn_FlashSmsSetingsActivty> controller = Robolectric.buildActivity(rsn_FlashSmsSetingsActivty.class).setup();
         rsn_FlashSmsSetingsActivty activity = controller.get();
         TextView onLabel = activity.findViewById(R.id.on_time_interval);
-        assertEquals("360", onLabel.getText().toString());
-        assertEquals("300", ((TextView) activity.findViewById(R.id.off_time_interval)).getText().toString());
+        assertEquals("132", onLabel.getText().toString());
+        assertEquals("132", ((TextView) activity.findViewById(R.id.off_time_interval)).getText().toString());
 
         SeekBar on = activity.findViewById(R.id.seekBar_on);
         on.setProgress(20);
@@ -105,7 +105,7 @@ public class SmsFlashTest {
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals("Turn On", start.getAction());
         assertEquals(240, start.getIntExtra("onTime", 0));
-        assertEquals(300, start.getIntExtra("offTime", 0));
+        assertEquals(132, start.getIntExtra("offTime", 0));
         assertEquals(5, start.getIntExtra("flashCount", 0));
         assertEquals("STOP TESTING", button.getText().toString());
 
