@@ -2,6 +2,7 @@ package flashlight.call.message.alert.KCreativeSplashExit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,9 +74,15 @@ public class SplashHomeExitTest {
     public void backAsksThenYesThanksAndOkClosesTheApp() {
         Splashactivity home = Robolectric.buildActivity(Splashactivity.class).setup().get();
         home.onBackPressed();
-        assertFalse(home.isFinishing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        dialog.onBackPressed();
+        assertFalse(dialog.isShowing());
+        assertFalse(home.isFinishing());
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        home.onBackPressed();
+        dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btn_yes).performClick();
         assertFalse(dialog.isShowing());
         assertEquals(ThankyouActivity.class.getName(), started(home));

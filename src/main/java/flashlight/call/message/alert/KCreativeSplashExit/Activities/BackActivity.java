@@ -56,9 +56,8 @@ public class BackActivity extends AppCompatActivity {
         dialog = new Dialog(this, R.style.MyDialog);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setContentView(R.layout.customdailog2);
-        // With this off, the back key does not close the dialog, so the yes button is the way out
-        // of it.
-        dialog.setCancelable(false);
+        // Back, like a touch outside, closes the dialog and leaves the screen as it was.
+        dialog.setCancelable(true);
         ImageView btn_yes = dialog.findViewById(R.id.btn_yes);
         btn_yes.setOnClickListener(new View.OnClickListener() {
             @Override
