@@ -4,7 +4,9 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -44,6 +46,7 @@ public class rsn_MainServceSms extends Service {
                 if (intent.getAction().equals("Turn Off")) {
                     this.rsnMainLntern.cleanup();
                     stopSelf();
+                    return 1;
                 }
             }
             if (intent.getExtras() == null) {
@@ -98,9 +101,9 @@ public class rsn_MainServceSms extends Service {
     public void flashRunnable() {
         try {
             Log.d("flashRunnable", "flashRunnable:      " + flashCount);
-            // isCancelled is checked before each blink, so a cancel from onDestroy stops the loop
-            // between blinks.
-            for (int i = 0; i < flashCount && !flashTask.isCancelled(); i++) {
+            // The task is checked before each blink, so a cancel from onDestroy, which also clears
+            // the field, stops the loop between blinks.
+            for (int i = 0; i < flashCount && flashTask != null && !flashTask.isCancelled(); i++) {
                 Log.e("loop ", "" + i);
                 blinkFlash();
             }
@@ -109,9 +112,16 @@ public class rsn_MainServceSms extends Service {
             stopSelf();
         } catch (Exception e) {
             // Any failure in the loop, such as the torch being unavailable, ends the sequence with
-            // a toast; the service stops here only if the toast itself throws.
+            // a toast, posted to the main thread because this one has no looper, and stops the
+            // service.
             try {
-                Toast.makeText(rsn_MainServceSms.this, "Camera is used by another app flash will not Blink", Toast.LENGTH_LONG).show();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(rsn_MainServceSms.this, "Camera is used by another app flash will not Blink", Toast.LENGTH_LONG).show();
+                    }
+                });
+                stopSelf();
             } catch (Exception ex) {
                 stopSelf();
             }

@@ -10,7 +10,9 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -45,15 +47,16 @@ public class rsn_ManServce extends Service {
         if (intent != null) {
             if (intent.getAction() != null) {
                 try {
-                    // "Turn On" needs no branch of its own, because every start goes on to read
-                    // the timings and launch a task. "Turn Off" turns the torch off and stops the
-                    // service.
+                    // "Turn On" needs no branch of its own, because every other start goes on to
+                    // read the timings and launch a task. "Turn Off" turns the torch off and stops
+                    // the service without launching one.
                     if (intent.getAction().equals("Turn On")) {
                     } else if (intent.getAction().equals("Turn Off")) {
                         try {
                             rsnMainLntern.enableTorchMode(false);
                             rsnMainLntern.cleanup();
                             stopSelf();
+                            return START_STICKY;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -154,18 +157,24 @@ public class rsn_ManServce extends Service {
         // s.
         for (int i = 0; i < 500; i++) {
             try {
-
-                if (!flashTask.isCancelled()) {
+                // onDestroy cancels the task and clears the field, and either ends the loop.
+                if (flashTask != null && !flashTask.isCancelled()) {
                     Log.e("loop ", "" + i);
                     blinkFlash();
                 } else {
                     return;
                 }
             } catch (Exception e) {
-                // An exception ends the loop after a toast; the service stops only if the toast
-                // throws.
+                // An exception ends the loop with a toast, posted to the main thread because this
+                // one has no looper, and stops the service.
                 try {
-                    Toast.makeText(rsn_ManServce.this, "Camera is used by another app flash will not Blink", Toast.LENGTH_LONG).show();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(rsn_ManServce.this, "Camera is used by another app flash will not Blink", Toast.LENGTH_LONG).show();
+                        }
+                    });
+                    stopSelf();
                 } catch (Exception ex) {
                     stopSelf();
                 }
@@ -177,10 +186,11 @@ public class rsn_ManServce extends Service {
 
     public void blinkFlash() {
         try {
-            // A failure to switch on is only logged, and the sleeps below still run.
+            // A failure to switch on is logged and passed on to flashRunnable, which ends the loop.
             rsnMainLntern.enableTorchMode(true);
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
         try {
             if (Thread.currentThread().getState() != Thread.State.TIMED_WAITING) {

@@ -66,6 +66,15 @@ public class CallFlashTest {
         assertTrue(done.await(10, TimeUnit.SECONDS));
     }
 
+    /** Waits until the torch is lit. */
+    static void awaitTorch(Context context) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!FlashLihtActivtyTest.torch(context) && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
+        assertTrue(FlashLihtActivtyTest.torch(context));
+    }
+
     /** Makes the system report the service as running. */
     static void running(Context context, Class<?> service) {
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
@@ -94,8 +103,8 @@ public class CallFlashTest {
 
     @Test
     public void ringingBlinksTheTorchUntilTheCallEnds() throws Exception {
-        // Lit for 1.2 s, dark for 12 ms.
-        app.getSharedPreferences("FlashOnCallFun", 0).edit().putInt("onTime", 100).putInt("offTime", 1).commit();
+        // Lit for 12 s, longer than awaitTasks waits, so only "Turn Off" ending this task passes.
+        app.getSharedPreferences("FlashOnCallFun", 0).edit().putInt("onTime", 1000).putInt("offTime", 1).commit();
         Intent start = phoneState(TelephonyManager.EXTRA_STATE_RINGING);
         assertEquals(rsn_ManServce.class.getName(), start.getComponent().getClassName());
         assertEquals("Turn On", start.getAction());
@@ -105,11 +114,7 @@ public class CallFlashTest {
         ServiceController<rsn_ManServce> controller = Robolectric.buildService(rsn_ManServce.class, start).create().startCommand(0, 1);
         rsn_ManServce service = controller.get();
         assertEquals(3, shadowOf(service).getLastForegroundNotificationId());
-        long end = System.currentTimeMillis() + 5000;
-        while (!FlashLihtActivtyTest.torch(app) && System.currentTimeMillis() < end) {
-            Thread.sleep(5);
-        }
-        assertTrue(FlashLihtActivtyTest.torch(app));
+        awaitTorch(app);
 
         running(app, rsn_ManServce.class);
         Intent stop = phoneState(TelephonyManager.EXTRA_STATE_IDLE);

@@ -73,16 +73,26 @@ public class SmsFlashTest {
         timings.edit().putInt("onTimeSMS", 25).putInt("offTimeSMS", 1).putInt("flashCount", 2).commit();
         ServiceController<rsn_MainServceSms> controller = Robolectric.buildService(rsn_MainServceSms.class,
                 new Intent().setAction("Turn On")).create().startCommand(0, 1);
-        long end = System.currentTimeMillis() + 5000;
-        while (!FlashLihtActivtyTest.torch(app) && System.currentTimeMillis() < end) {
-            Thread.sleep(5);
-        }
-        assertTrue(FlashLihtActivtyTest.torch(app));
+        CallFlashTest.awaitTorch(app);
         CallFlashTest.awaitTasks();
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
 
         controller.destroy();
         assertEquals("Destroyed", EventBus.getDefault().getStickyEvent(rsn_MessageEventMain1.class).message);
+        assertFalse(FlashLihtActivtyTest.torch(app));
+    }
+
+    @Test
+    public void turnOffEndsTheBlinkingAtOnce() throws Exception {
+        // Lit for 12 s, longer than awaitTasks waits, so only "Turn Off" ending this task passes.
+        timings.edit().putInt("onTimeSMS", 1000).commit();
+        ServiceController<rsn_MainServceSms> controller = Robolectric.buildService(rsn_MainServceSms.class,
+                new Intent().setAction("Turn On")).create().startCommand(0, 1);
+        CallFlashTest.awaitTorch(app);
+        controller.withIntent(new Intent().setAction("Turn Off")).startCommand(0, 2);
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+        controller.destroy();
+        CallFlashTest.awaitTasks();
         assertFalse(FlashLihtActivtyTest.torch(app));
     }
 
