@@ -29,9 +29,9 @@ public class rsn_PhoneStatReciver extends BroadcastReceiver {
         mpref = context.getSharedPreferences("Settings", 0);
         int minmumLevel = mpref.getInt("battery_interval", 5);
         Log.d("bettarylevel", "onReceive:        " +minmumLevel+"       "+batteryLevel(mContext));
-        // Nothing runs unless the battery percentage is strictly above "battery_interval" (default
-        // 5). With a threshold of 5 and a level of 5, even the idle/offhook stop below is skipped.
-        if (minmumLevel < batteryLevel(mContext)) {
+        // Ringing starts nothing unless the battery percentage is strictly above "battery_interval"
+        // (default 5); the idle/offhook stop below runs at any level.
+        if (minmumLevel < batteryLevel(mContext) || !TelephonyManager.EXTRA_STATE_RINGING.equals(state)) {
             if (intent.getAction().equals("android.intent.action.PHONE_STATE") && state != null) {
                 try {
                     if (state.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
