@@ -26,7 +26,7 @@ public class AppList_Adapter_splash extends BaseAdapter {
 	SparseBooleanArray mSparseBooleanArray;
 	int width;
 	private Activity activity;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 
 	static class ViewHolder {
 		ImageView imgIcon;
