@@ -39,11 +39,11 @@ public class rsn_FlashLihtActivty extends AppCompatActivity {
         // FEATURE_NO_TITLE and FLAG_FULLSCREEN. Both must be set before setContentView.
         requestWindowFeature(1);
         getWindow().setFlags(1024, 1024);
-        setContentView((int) R.layout.activity_flash_light);
+        setContentView(R.layout.activity_flash_light);
         rsnMainLntern = new rsn_MainLntern(this);
         hasFlash = getApplicationContext().getPackageManager().hasSystemFeature("android.hardware.camera.flash");
-        flashchange = (LinearLayout) findViewById(R.id.flashchange);
-        imageViewFlash = (ImageView) findViewById(R.id.img_flash);
+        flashchange = findViewById(R.id.flashchange);
+        imageViewFlash = findViewById(R.id.img_flash);
         mp = MediaPlayer.create(this, R.raw.click);
 
 

@@ -43,20 +43,20 @@ public class rsn_FlashSmsSetingsActivty extends AppCompatActivity {
 
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.activity_flsh_sms_sett);
+        setContentView(R.layout.activity_flsh_sms_sett);
         // These values live in "FlashOnCallFun", a separate file from the "Settings" preferences
         // read by the call receiver.
         SharedPreferences _sharedPreferences = getSharedPreferences("FlashOnCallFun", 0);
         this.prefEditor = _sharedPreferences.edit();
 
-        seekBarIn = (SeekBar) findViewById(R.id.seekBar_on);
-        seekBarOff = (SeekBar) findViewById(R.id.seekBar_off);
-        seekBarFlashes = (SeekBar) findViewById(R.id.seekBarFlashes);
-        textViewTesting = (TextView) findViewById(R.id.tv_test_setting);
+        seekBarIn = findViewById(R.id.seekBar_on);
+        seekBarOff = findViewById(R.id.seekBar_off);
+        seekBarFlashes = findViewById(R.id.seekBarFlashes);
+        textViewTesting = findViewById(R.id.tv_test_setting);
 
-        offTimeInterval = (TextView) findViewById(R.id.off_time_interval);
-        onTimeInterval = (TextView) findViewById(R.id.on_time_interval);
-        sms_flash_txt = (TextView) findViewById(R.id.sms_flash_txt);
+        offTimeInterval = findViewById(R.id.off_time_interval);
+        onTimeInterval = findViewById(R.id.on_time_interval);
+        sms_flash_txt = findViewById(R.id.sms_flash_txt);
 
         // The same defaults as rsn_MainServceSms (11, 11 and 5) replace the field initializers as
         // soon as the screen opens.
@@ -75,7 +75,7 @@ public class rsn_FlashSmsSetingsActivty extends AppCompatActivity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 rsn_FlashSmsSetingsActivty.this.onTime = progress;
                 // While dragging, the label shows progress × 12 too; for example, 20 shows as 240.
-                rsn_FlashSmsSetingsActivty.this.onTimeInterval.setText(String.valueOf(((int) (progress * 12))));
+                rsn_FlashSmsSetingsActivty.this.onTimeInterval.setText(String.valueOf(progress * 12));
             }
 
             public void onStartTrackingTouch(SeekBar seekBar) {
@@ -91,7 +91,7 @@ public class rsn_FlashSmsSetingsActivty extends AppCompatActivity {
         this.seekBarOff.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress_on, boolean fromUser) {
                 rsn_FlashSmsSetingsActivty.this.offTime = progress_on;
-                rsn_FlashSmsSetingsActivty.this.offTimeInterval.setText(String.valueOf(((int) (progress_on * 12))));
+                rsn_FlashSmsSetingsActivty.this.offTimeInterval.setText(String.valueOf(progress_on * 12));
             }
 
             public void onStartTrackingTouch(SeekBar seekBar) {

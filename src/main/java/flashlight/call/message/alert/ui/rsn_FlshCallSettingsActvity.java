@@ -24,14 +24,14 @@ public class rsn_FlshCallSettingsActvity extends AppCompatActivity {
 
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.activity_flsh_call_sett);
+        setContentView(R.layout.activity_flsh_call_sett);
         SharedPreferences _sharedPreferences = getSharedPreferences("FlashOnCallFun", 0);
         this.prefEditor = _sharedPreferences.edit();
 
-        seekBarIn = (SeekBar) findViewById(R.id.seekBar_on);
-        seekBarOff = (SeekBar) findViewById(R.id.seekBar_off);
-        offTimeInterval = (TextView) findViewById(R.id.off_time_interval);
-        onTimeInterval = (TextView) findViewById(R.id.on_time_interval);
+        seekBarIn = findViewById(R.id.seekBar_on);
+        seekBarOff = findViewById(R.id.seekBar_off);
+        offTimeInterval = findViewById(R.id.off_time_interval);
+        onTimeInterval = findViewById(R.id.on_time_interval);
 
         // The same default 11 as the service, which multiplies by 12 to get milliseconds.
         this.onTime = _sharedPreferences.getInt("onTime", 11);

@@ -393,7 +393,7 @@ public class rsn_SetingsActivity extends AppCompatActivity {
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 clickCount++;
                 batteryprogress = i;
-                textView.setText((String.valueOf(i + " %")));
+                textView.setText(i + " %");
                 mSharedEditor = mpref.edit();
                 mSharedEditor.putInt("battery_interval", batteryprogress);
                 mSharedEditor.apply();
@@ -439,7 +439,7 @@ public class rsn_SetingsActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Updates the settings screen label only when the dialog is closed with this
                 // button.
-                txtBatteryPercent.setText(String.valueOf(batteryprogress + " %"));
+                txtBatteryPercent.setText(batteryprogress + " %");
                 alertDialogSeekbar.dismiss();
             }
         });
@@ -528,7 +528,7 @@ public class rsn_SetingsActivity extends AppCompatActivity {
         // A missing key gives 5, so the field's starting value of 15 is always replaced during
         // onCreate.
         batteryprogress = mpref.getInt("battery_interval", 5);
-        txtBatteryPercent.setText(String.valueOf(batteryprogress + " %"));
+        txtBatteryPercent.setText(batteryprogress + " %");
 
     }
 
