@@ -67,7 +67,7 @@ public class rsn_MainServceSms extends Service {
             this.rsnMainLntern = new rsn_MainLntern(this);
             try {
                 this.flashTask =new flashTask(this);
-                this.flashTask.execute(new Void[0]);
+                this.flashTask.execute();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -132,7 +132,6 @@ public class rsn_MainServceSms extends Service {
         rsnMainLntern.enableTorchMode(true);
         try {
             if (Thread.currentThread().getState() != Thread.State.TIMED_WAITING) {
-                Thread.currentThread();
                 // The torch stays lit for onTime and then stays dark for offTime.
                 Thread.sleep(onTime);
                 rsnMainLntern.enableTorchMode(false);
@@ -140,7 +139,6 @@ public class rsn_MainServceSms extends Service {
             try {
                 if (Thread.currentThread().getState() != Thread.State.TIMED_WAITING) {
 
-                    Thread.currentThread();
                     Thread.sleep(offTime);
                 }
             } catch (Exception e) {

@@ -194,7 +194,6 @@ public class rsn_ManServce extends Service {
         }
         try {
             if (Thread.currentThread().getState() != Thread.State.TIMED_WAITING) {
-                Thread.currentThread();
                 // The torch stays lit for onTime and then stays dark for offTime.
                 Thread.sleep(onTime);
                 rsnMainLntern.enableTorchMode(false);
@@ -202,7 +201,6 @@ public class rsn_ManServce extends Service {
 
             try {
                 if (Thread.currentThread().getState() != Thread.State.TIMED_WAITING) {
-                    Thread.currentThread();
                     Thread.sleep(offTime);
                 }
             } catch (Exception e) {

@@ -26,7 +26,6 @@ public class rsn_PhoneStatReciver extends BroadcastReceiver {
         mpref = context.getSharedPreferences("Settings", 0);
         mContext = context;
         String state = intent.getStringExtra("state");
-        mpref = context.getSharedPreferences("Settings", 0);
         int minmumLevel = mpref.getInt("battery_interval", 5);
         Log.d("bettarylevel", "onReceive:        " +minmumLevel+"       "+batteryLevel(mContext));
         // Ringing starts nothing unless the battery percentage is strictly above "battery_interval"

@@ -124,9 +124,7 @@ public class rsn_FlashSmsSetingsActivty extends AppCompatActivity {
                         rsn_FlashSmsSetingsActivty.this.textViewTesting.setText("TEST SETTINGS");
                         if (rsn_FlashSmsSetingsActivty.this.isMyServiceRunning()) {
                             rsn_FlashSmsSetingsActivty.this.testRun = 0;
-                            rsn_FlashSmsSetingsActivty flashSmsSetingsActivty = rsn_FlashSmsSetingsActivty.this;
-                            rsn_FlashSmsSetingsActivty flashSmsSetingsActivty2 = rsn_FlashSmsSetingsActivty.this;
-                            flashSmsSetingsActivty.stopService(new Intent(rsn_FlashSmsSetingsActivty.this, rsn_MainServceSms.class).putExtra("onTime", rsn_FlashSmsSetingsActivty.this.onTime).putExtra("offTime", rsn_FlashSmsSetingsActivty.this.offTime).putExtra("flashCount", rsn_FlashSmsSetingsActivty.this.flashCount));
+                            rsn_FlashSmsSetingsActivty.this.stopService(new Intent(rsn_FlashSmsSetingsActivty.this, rsn_MainServceSms.class).putExtra("onTime", rsn_FlashSmsSetingsActivty.this.onTime).putExtra("offTime", rsn_FlashSmsSetingsActivty.this.offTime).putExtra("flashCount", rsn_FlashSmsSetingsActivty.this.flashCount));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -134,10 +132,9 @@ public class rsn_FlashSmsSetingsActivty extends AppCompatActivity {
                 } else if (!rsn_FlashSmsSetingsActivty.this.isMyServiceRunning()) {
                     rsn_FlashSmsSetingsActivty.this.testRun = 1;
                     rsn_FlashSmsSetingsActivty.this.textViewTesting.setText("STOP TESTING");
-                    rsn_FlashSmsSetingsActivty flashSmsSetingsActivty3 = rsn_FlashSmsSetingsActivty.this;
                     // The test sends on and off times scaled by 12 (30 becomes 360), while the
                     // flash count is passed unchanged.
-                    flashSmsSetingsActivty3.startService(new Intent(rsn_FlashSmsSetingsActivty.this, rsn_MainServceSms.class).putExtra("onTime", rsn_FlashSmsSetingsActivty.this.onTime * 12).putExtra("offTime", rsn_FlashSmsSetingsActivty.this.offTime * 12).putExtra("flashCount", rsn_FlashSmsSetingsActivty.this.flashCount).setAction("Turn On"));
+                    rsn_FlashSmsSetingsActivty.this.startService(new Intent(rsn_FlashSmsSetingsActivty.this, rsn_MainServceSms.class).putExtra("onTime", rsn_FlashSmsSetingsActivty.this.onTime * 12).putExtra("offTime", rsn_FlashSmsSetingsActivty.this.offTime * 12).putExtra("flashCount", rsn_FlashSmsSetingsActivty.this.flashCount).setAction("Turn On"));
                 }
             }
         });
