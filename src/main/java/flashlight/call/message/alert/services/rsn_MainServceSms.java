@@ -33,7 +33,7 @@ public class rsn_MainServceSms extends Service {
     public void onCreate() {
         super.onCreate();
         try {
-            this.sharedPref = getSharedPreferences("FlashOnCallFun", 0);
+            this.sharedPref = getSharedPreferences("FlashOnCallFun", MODE_PRIVATE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -46,7 +46,7 @@ public class rsn_MainServceSms extends Service {
                 if (intent.getAction().equals("Turn Off")) {
                     this.rsnMainLntern.cleanup();
                     stopSelf();
-                    return 1;
+                    return START_STICKY;
                 }
             }
             if (intent.getExtras() == null) {
@@ -74,8 +74,8 @@ public class rsn_MainServceSms extends Service {
         } catch (Exception e2) {
             e2.printStackTrace();
         }
-        // 1 is START_STICKY, so the system may restart the service after killing it.
-        return 1;
+        // Sticky, so the system may restart the service after killing it.
+        return START_STICKY;
     }
 
     @Override /* android.app.Service */

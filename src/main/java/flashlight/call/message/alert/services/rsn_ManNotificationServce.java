@@ -63,7 +63,7 @@ public class rsn_ManNotificationServce extends NotificationListenerService {
                 int fnLock = mpref.getInt("FnLock", 1);
                 String mode = mpref.getString("sms_mode", "NVS");
                 audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
-                int audiomode = 0;
+                int audiomode = AudioManager.RINGER_MODE_SILENT;
                 if (audioManager != null) {
                     audiomode = audioManager.getRingerMode();
                 }

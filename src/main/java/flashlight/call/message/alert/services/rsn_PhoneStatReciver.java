@@ -23,7 +23,7 @@ public class rsn_PhoneStatReciver extends BroadcastReceiver {
     SharedPreferences mpref;
 
     public void onReceive(Context context, Intent intent) {
-        mpref = context.getSharedPreferences("Settings", 0);
+        mpref = context.getSharedPreferences("Settings", Context.MODE_PRIVATE);
         mContext = context;
         String state = intent.getStringExtra("state");
         int minmumLevel = mpref.getInt("battery_interval", 5);
@@ -47,14 +47,13 @@ public class rsn_PhoneStatReciver extends BroadcastReceiver {
                         int fLock = mpref.getInt("FnLock", 1);
                         String onOff = mpref.getString("on_off", "ON");
                         int fScreen = mpref.getInt("Fscreen", 1);
-                        // Ringer modes: 0 silent, 1 vibrate, 2 normal
                         if (fLock != 0 || (fScreen != 1 && fScreen != 2)) {
                             if (fnCall == 1 && onOff.equals("ON")) {
                                 String smsMode = mpref.getString("sms_mode", "NVS");
                                 audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-                                // Without an AudioManager the mode stays 0 (silent), so "S", "NS",
+                                // Without an AudioManager the mode stays silent, so "S", "NS",
                                 // "VS" and "NVS" can still match.
-                                int currentMode = 0;
+                                int currentMode = AudioManager.RINGER_MODE_SILENT;
                                 if (audioManager != null) {
                                     currentMode = audioManager.getRingerMode();
                                 }
@@ -64,22 +63,22 @@ public class rsn_PhoneStatReciver extends BroadcastReceiver {
                                     // flashes() call after it. Every other combination is settled
                                     // inside the chain.
                                     if (!smsMode.equals("N") || currentMode != 2) {
-                                        if (smsMode.equals("V") && currentMode == 1) {
+                                        if (smsMode.equals("V") && currentMode == AudioManager.RINGER_MODE_VIBRATE) {
                                             flashes();
                                             return;
-                                        } else if (smsMode.equals("S") && currentMode == 0) {
+                                        } else if (smsMode.equals("S") && currentMode == AudioManager.RINGER_MODE_SILENT) {
                                             flashes();
                                             return;
-                                        } else if (smsMode.equals("NV") && (currentMode == 2 || currentMode == 1)) {
+                                        } else if (smsMode.equals("NV") && (currentMode == AudioManager.RINGER_MODE_NORMAL || currentMode == AudioManager.RINGER_MODE_VIBRATE)) {
                                             flashes();
                                             return;
-                                        } else if (smsMode.equals("NS") && (currentMode == 2 || currentMode == 0)) {
+                                        } else if (smsMode.equals("NS") && (currentMode == AudioManager.RINGER_MODE_NORMAL || currentMode == AudioManager.RINGER_MODE_SILENT)) {
                                             flashes();
                                             return;
-                                        } else if (smsMode.equals("VS") && (currentMode == 1 || currentMode == 0)) {
+                                        } else if (smsMode.equals("VS") && (currentMode == AudioManager.RINGER_MODE_VIBRATE || currentMode == AudioManager.RINGER_MODE_SILENT)) {
                                             flashes();
                                             return;
-                                        } else if (((currentMode == 0) | (currentMode == 1) || currentMode == 2) && smsMode.equals("NVS")) {
+                                        } else if (((currentMode == AudioManager.RINGER_MODE_SILENT) | (currentMode == AudioManager.RINGER_MODE_VIBRATE) || currentMode == AudioManager.RINGER_MODE_NORMAL) && smsMode.equals("NVS")) {
                                             flashes();
                                             return;
                                         } else {
@@ -97,32 +96,32 @@ public class rsn_PhoneStatReciver extends BroadcastReceiver {
                         } else {
                             String smsMode2 = mpref.getString("sms_mode", "NVS");
                             audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-                            int currentMode2 = 0;
+                            int currentMode2 = AudioManager.RINGER_MODE_SILENT;
                             if (audioManager != null) {
                                 currentMode2 = audioManager.getRingerMode();
                             }
                             if (smsMode2.equals("null")) {
                                 return;
                             }
-                            if (smsMode2.equals("N") && currentMode2 == 2) {
+                            if (smsMode2.equals("N") && currentMode2 == AudioManager.RINGER_MODE_NORMAL) {
                                 flashes();
                                 return;
-                            } else if (smsMode2.equals("V") && currentMode2 == 1) {
+                            } else if (smsMode2.equals("V") && currentMode2 == AudioManager.RINGER_MODE_VIBRATE) {
                                 flashes();
                                 return;
-                            } else if (smsMode2.equals("S") && currentMode2 == 0) {
+                            } else if (smsMode2.equals("S") && currentMode2 == AudioManager.RINGER_MODE_SILENT) {
                                 flashes();
                                 return;
-                            } else if (smsMode2.equals("NV") && (currentMode2 == 2 || currentMode2 == 1)) {
+                            } else if (smsMode2.equals("NV") && (currentMode2 == AudioManager.RINGER_MODE_NORMAL || currentMode2 == AudioManager.RINGER_MODE_VIBRATE)) {
                                 flashes();
                                 return;
-                            } else if (smsMode2.equals("NS") && (currentMode2 == 2 || currentMode2 == 0)) {
+                            } else if (smsMode2.equals("NS") && (currentMode2 == AudioManager.RINGER_MODE_NORMAL || currentMode2 == AudioManager.RINGER_MODE_SILENT)) {
                                 flashes();
                                 return;
-                            } else if (smsMode2.equals("VS") && (currentMode2 == 1 || currentMode2 == 0)) {
+                            } else if (smsMode2.equals("VS") && (currentMode2 == AudioManager.RINGER_MODE_VIBRATE || currentMode2 == AudioManager.RINGER_MODE_SILENT)) {
                                 flashes();
                                 return;
-                            } else if (((currentMode2 == 0) | (currentMode2 == 1) || currentMode2 == 2) && smsMode2.equals("NVS")) {
+                            } else if (((currentMode2 == AudioManager.RINGER_MODE_SILENT) | (currentMode2 == AudioManager.RINGER_MODE_VIBRATE) || currentMode2 == AudioManager.RINGER_MODE_NORMAL) && smsMode2.equals("NVS")) {
                                 flashes();
                                 return;
                             } else {
@@ -151,7 +150,7 @@ public class rsn_PhoneStatReciver extends BroadcastReceiver {
      */
     private void flashes() {
         if (!isMyServiceRunning()) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 mContext.startForegroundService(new Intent(mContext, rsn_ManServce.class).setAction("Turn On").putExtra("onTime", 1));
             } else {
                 mContext.startService(new Intent(mContext, rsn_ManServce.class).setAction("Turn On"));
@@ -182,7 +181,7 @@ public class rsn_PhoneStatReciver extends BroadcastReceiver {
     }
 
     private boolean getCallStatus(Context context) {
-        mpref = context.getSharedPreferences("Settings", 0);
+        mpref = context.getSharedPreferences("Settings", Context.MODE_PRIVATE);
         return mpref.getBoolean("CALL_STATUS", false);
     }
 
@@ -209,7 +208,7 @@ public class rsn_PhoneStatReciver extends BroadcastReceiver {
 
 
     private void setCallStatus(boolean flashfOnOff, Context context) {
-        SharedPreferences.Editor edit = context.getSharedPreferences("Settings", 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit();
         this.mSharedEditor = edit;
         edit.putBoolean("CALL_STATUS", flashfOnOff);
         this.mSharedEditor.apply();
@@ -221,7 +220,7 @@ public class rsn_PhoneStatReciver extends BroadcastReceiver {
      */
     public void stopFlashBlinkService(Context context) {
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (isMyServiceRunning()) {
                     context.startService(new Intent(context, rsn_ManServce.class).setAction("Turn Off"));
                 }

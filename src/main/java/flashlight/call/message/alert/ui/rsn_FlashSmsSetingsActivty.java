@@ -46,7 +46,7 @@ public class rsn_FlashSmsSetingsActivty extends AppCompatActivity {
         setContentView(R.layout.activity_flsh_sms_sett);
         // These values live in "FlashOnCallFun", a separate file from the "Settings" preferences
         // read by the call receiver.
-        SharedPreferences _sharedPreferences = getSharedPreferences("FlashOnCallFun", 0);
+        SharedPreferences _sharedPreferences = getSharedPreferences("FlashOnCallFun", MODE_PRIVATE);
         this.prefEditor = _sharedPreferences.edit();
 
         seekBarIn = findViewById(R.id.seekBar_on);

@@ -25,7 +25,7 @@ public class rsn_FlshCallSettingsActvity extends AppCompatActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_flsh_call_sett);
-        SharedPreferences _sharedPreferences = getSharedPreferences("FlashOnCallFun", 0);
+        SharedPreferences _sharedPreferences = getSharedPreferences("FlashOnCallFun", MODE_PRIVATE);
         this.prefEditor = _sharedPreferences.edit();
 
         seekBarIn = findViewById(R.id.seekBar_on);

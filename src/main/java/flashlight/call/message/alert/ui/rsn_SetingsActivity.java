@@ -58,8 +58,7 @@ public class rsn_SetingsActivity extends AppCompatActivity {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA}, 20);
         }
 
-        // Mode 0 is MODE_PRIVATE, so this file is only readable by this app.
-        mpref = getSharedPreferences("Settings", 0);
+        mpref = getSharedPreferences("Settings", MODE_PRIVATE);
         switchButtonCall = findViewById(R.id.switchCall);
         switchButtonSms = findViewById(R.id.switchSMS);
         switchButtonLocked = findViewById(R.id.switch_locked);

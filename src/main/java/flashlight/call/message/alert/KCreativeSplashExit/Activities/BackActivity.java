@@ -9,6 +9,8 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 
 import androidx.annotation.RequiresApi;
@@ -31,8 +33,8 @@ public class BackActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // no title bar, full-size window
-        requestWindowFeature(1);
-        this.getWindow().setLayout(-1,-1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // The field must be assigned before loadAdmobAd(), which calls loadAd on it directly.
         mInterstitialAdMob = showAdmobFullAd();
         loadAdmobAd();
