@@ -176,8 +176,8 @@ public class rsn_MainServceSms extends Service {
     public static class flashTask extends AsyncTask<Void, Void, Void> {
         private WeakReference<rsn_MainServceSms> mainServiceWeakReference;
 
-        flashTask(rsn_MainServceSms activity) {
-            mainServiceWeakReference = new WeakReference<>(activity);
+        flashTask(rsn_MainServceSms service) {
+            mainServiceWeakReference = new WeakReference<>(service);
         }
 
         @Override

@@ -238,8 +238,8 @@ public class rsn_ManServce extends Service {
     public static class flashTask extends AsyncTask<Void, Void, Void> {
         private WeakReference<rsn_ManServce> mainServiceWeakReference;
 
-        flashTask(rsn_ManServce activity) {
-            mainServiceWeakReference = new WeakReference<>(activity);
+        flashTask(rsn_ManServce service) {
+            mainServiceWeakReference = new WeakReference<>(service);
         }
 
         @Override

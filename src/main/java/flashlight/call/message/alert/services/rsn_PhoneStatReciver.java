@@ -94,34 +94,34 @@ public class rsn_PhoneStatReciver extends BroadcastReceiver {
                         } else if (fnCall != 1 || myKM == null || !myKM.inKeyguardRestrictedInputMode()) {
                             return;
                         } else {
-                            String smsMode2 = mpref.getString("sms_mode", "NVS");
+                            String smsMode = mpref.getString("sms_mode", "NVS");
                             audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-                            int currentMode2 = AudioManager.RINGER_MODE_SILENT;
+                            int currentMode = AudioManager.RINGER_MODE_SILENT;
                             if (audioManager != null) {
-                                currentMode2 = audioManager.getRingerMode();
+                                currentMode = audioManager.getRingerMode();
                             }
-                            if (smsMode2.equals("null")) {
+                            if (smsMode.equals("null")) {
                                 return;
                             }
-                            if (smsMode2.equals("N") && currentMode2 == AudioManager.RINGER_MODE_NORMAL) {
+                            if (smsMode.equals("N") && currentMode == AudioManager.RINGER_MODE_NORMAL) {
                                 flashes();
                                 return;
-                            } else if (smsMode2.equals("V") && currentMode2 == AudioManager.RINGER_MODE_VIBRATE) {
+                            } else if (smsMode.equals("V") && currentMode == AudioManager.RINGER_MODE_VIBRATE) {
                                 flashes();
                                 return;
-                            } else if (smsMode2.equals("S") && currentMode2 == AudioManager.RINGER_MODE_SILENT) {
+                            } else if (smsMode.equals("S") && currentMode == AudioManager.RINGER_MODE_SILENT) {
                                 flashes();
                                 return;
-                            } else if (smsMode2.equals("NV") && (currentMode2 == AudioManager.RINGER_MODE_NORMAL || currentMode2 == AudioManager.RINGER_MODE_VIBRATE)) {
+                            } else if (smsMode.equals("NV") && (currentMode == AudioManager.RINGER_MODE_NORMAL || currentMode == AudioManager.RINGER_MODE_VIBRATE)) {
                                 flashes();
                                 return;
-                            } else if (smsMode2.equals("NS") && (currentMode2 == AudioManager.RINGER_MODE_NORMAL || currentMode2 == AudioManager.RINGER_MODE_SILENT)) {
+                            } else if (smsMode.equals("NS") && (currentMode == AudioManager.RINGER_MODE_NORMAL || currentMode == AudioManager.RINGER_MODE_SILENT)) {
                                 flashes();
                                 return;
-                            } else if (smsMode2.equals("VS") && (currentMode2 == AudioManager.RINGER_MODE_VIBRATE || currentMode2 == AudioManager.RINGER_MODE_SILENT)) {
+                            } else if (smsMode.equals("VS") && (currentMode == AudioManager.RINGER_MODE_VIBRATE || currentMode == AudioManager.RINGER_MODE_SILENT)) {
                                 flashes();
                                 return;
-                            } else if (((currentMode2 == AudioManager.RINGER_MODE_SILENT) | (currentMode2 == AudioManager.RINGER_MODE_VIBRATE) || currentMode2 == AudioManager.RINGER_MODE_NORMAL) && smsMode2.equals("NVS")) {
+                            } else if (((currentMode == AudioManager.RINGER_MODE_SILENT) | (currentMode == AudioManager.RINGER_MODE_VIBRATE) || currentMode == AudioManager.RINGER_MODE_NORMAL) && smsMode.equals("NVS")) {
                                 flashes();
                                 return;
                             } else {
@@ -207,10 +207,10 @@ public class rsn_PhoneStatReciver extends BroadcastReceiver {
     }
 
 
-    private void setCallStatus(boolean flashfOnOff, Context context) {
+    private void setCallStatus(boolean callStatus, Context context) {
         SharedPreferences.Editor edit = context.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit();
         this.mSharedEditor = edit;
-        edit.putBoolean("CALL_STATUS", flashfOnOff);
+        edit.putBoolean("CALL_STATUS", callStatus);
         this.mSharedEditor.apply();
     }
 

@@ -89,9 +89,9 @@ public class rsn_FlashSmsSetingsActivty extends AppCompatActivity {
             }
         });
         this.seekBarOff.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            public void onProgressChanged(SeekBar seekBar, int progress_on, boolean fromUser) {
-                rsn_FlashSmsSetingsActivty.this.offTime = progress_on;
-                rsn_FlashSmsSetingsActivty.this.offTimeInterval.setText(String.valueOf(progress_on * 12));
+            public void onProgressChanged(SeekBar seekBar, int progress_off, boolean fromUser) {
+                rsn_FlashSmsSetingsActivty.this.offTime = progress_off;
+                rsn_FlashSmsSetingsActivty.this.offTimeInterval.setText(String.valueOf(progress_off * 12));
             }
 
             public void onStartTrackingTouch(SeekBar seekBar) {
@@ -167,9 +167,9 @@ public class rsn_FlashSmsSetingsActivty extends AppCompatActivity {
      * service.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(rsn_MessageEventMain1 rsn_MessageEventMain1) {
-        Log.d("onMessageEvent", "onMessageEvent: " + rsn_MessageEventMain1.message);
-        if (rsn_MessageEventMain1.message.equals("Destroyed")) {
+    public void onMessageEvent(rsn_MessageEventMain1 event) {
+        Log.d("onMessageEvent", "onMessageEvent: " + event.message);
+        if (event.message.equals("Destroyed")) {
             this.testRun = 0;
             this.textViewTesting.setText("TEST SETTINGS");
         }

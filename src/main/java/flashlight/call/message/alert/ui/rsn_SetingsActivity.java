@@ -424,7 +424,7 @@ public class rsn_SetingsActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        Button cancel = view.findViewById(R.id.ok_setting);     //closes the dialog and shows the chosen percentage
+        Button okButton = view.findViewById(R.id.ok_setting);     //closes the dialog and shows the chosen percentage
         // Each call builds a new dialog, and a new dialog is not yet showing, so this normally
         // takes the show branch.
         if (alertDialogSeekbar != null && alertDialogSeekbar.isShowing()) {
@@ -433,7 +433,7 @@ public class rsn_SetingsActivity extends AppCompatActivity {
             if (alertDialogSeekbar != null)
                 alertDialogSeekbar.show();
         }
-        cancel.setOnClickListener(new View.OnClickListener() {
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Updates the settings screen label only when the dialog is closed with this

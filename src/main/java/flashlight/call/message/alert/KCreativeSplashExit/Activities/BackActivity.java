@@ -36,7 +36,7 @@ public class BackActivity extends AppCompatActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // The field must be assigned before loadAdmobAd(), which calls loadAd on it directly.
-        mInterstitialAdMob = showAdmobFullAd();
+        mInterstitialAdMob = createAdmobFullAd();
         loadAdmobAd();
     }
     public boolean isOnline() {
@@ -74,14 +74,14 @@ public class BackActivity extends AppCompatActivity {
         dialog.show();
     }
     /**
-     * Builds and configures the interstitial but does not show it; closing an ad triggers a reload
-     * so a later show() has one ready.
+     * Builds and configures the interstitial; closing an ad triggers a reload so a later show() has
+     * one ready.
      */
-    private InterstitialAd showAdmobFullAd()
+    private InterstitialAd createAdmobFullAd()
     {
-        InterstitialAd adRequest = new InterstitialAd(this);
-        adRequest.setAdUnitId(getString(R.string.AdMob_InterstitialAd));
-        adRequest.setAdListener(new AdListener()
+        InterstitialAd interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.AdMob_InterstitialAd));
+        interstitialAd.setAdListener(new AdListener()
         {
             @Override
             public void onAdLoaded()
@@ -96,7 +96,7 @@ public class BackActivity extends AppCompatActivity {
             public void onAdOpened() {
             }
         });
-        return adRequest;
+        return interstitialAd;
     }
     @SuppressLint("MissingPermission")
     public void loadAdmobAd()

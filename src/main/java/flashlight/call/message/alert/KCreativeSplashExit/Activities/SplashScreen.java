@@ -34,11 +34,11 @@ public class SplashScreen extends AppCompatActivity {
         showAdmobInterstitial();
         finish();
     }
-    private InterstitialAd showAdmobFullAd()
+    private InterstitialAd createAdmobFullAd()
     {
-        InterstitialAd adRequest = new InterstitialAd(this);
-        adRequest.setAdUnitId(getString(R.string.AdMob_InterstitialAd));
-        adRequest.setAdListener(new AdListener()
+        InterstitialAd interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.AdMob_InterstitialAd));
+        interstitialAd.setAdListener(new AdListener()
         {
             @Override
             public void onAdLoaded()
@@ -53,7 +53,7 @@ public class SplashScreen extends AppCompatActivity {
             public void onAdOpened() {
             }
         });
-        return adRequest;
+        return interstitialAd;
     }
 
     @SuppressLint("MissingPermission")
@@ -74,7 +74,7 @@ public class SplashScreen extends AppCompatActivity {
     {
         setContentView(R.layout.activity_splash_screen);
         // Must come before loadAdmobAd(), which uses this field directly.
-        mInterstitialAdMob = showAdmobFullAd();
+        mInterstitialAdMob = createAdmobFullAd();
         loadAdmobAd();
         // move on to the next screen after the splash delay
         new Handler().postDelayed(new Runnable() {
