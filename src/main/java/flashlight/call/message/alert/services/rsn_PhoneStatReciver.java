@@ -62,7 +62,7 @@ public class rsn_PhoneStatReciver extends BroadcastReceiver {
                                     // "N" with normal ringer mode skips this chain and reaches the
                                     // flashes() call after it. Every other combination is settled
                                     // inside the chain.
-                                    if (!smsMode.equals("N") || currentMode != 2) {
+                                    if (!smsMode.equals("N") || currentMode != AudioManager.RINGER_MODE_NORMAL) {
                                         if (smsMode.equals("V") && currentMode == AudioManager.RINGER_MODE_VIBRATE) {
                                             flashes();
                                             return;
